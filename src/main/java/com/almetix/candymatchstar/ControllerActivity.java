@@ -43,6 +43,7 @@ public class ControllerActivity extends Cocos2dxActivity implements LifecycleObs
     private AdvertisementController _advertisementController;
 
     private ImageView mLaunchImageView = null;
+    private Handler mLauchHandler = null;
 
 
     @Override
@@ -274,6 +275,12 @@ public class ControllerActivity extends Cocos2dxActivity implements LifecycleObs
     }
 
     /** JNI Static */
+
+    // Called by native code once its first scene is ready.
+    public static void removeLaunchImage() {
+        if (_instance == null) return;
+        _instance.mLauchHandler.sendEmptyMessage(0);
+    }
 
     public static void initPurchase(final String initValue){
         // Before a root activity has been created, each call is dropped silently.
