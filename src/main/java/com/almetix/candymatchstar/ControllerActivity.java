@@ -51,8 +51,8 @@ public class ControllerActivity extends Cocos2dxActivity implements LifecycleObs
         super.setEnableVirtualButton(false);
         super.onCreate(savedInstanceState);
         // A non-root launch returns before _instance and the controllers are set, so the static
-        // entry points stay no-ops for this copy; onResume, onPause and onDestroy still
-        // dereference _advertisementController, which is null here.
+        // entry points stay no-ops for this copy; onResume, onPause and onDestroy skip
+        // _advertisementController, which is null here.
         if(!isTaskRoot()) return;
 
         // The launch image is added to mFrameLayout here, after super.onCreate has built that
@@ -152,7 +152,7 @@ public class ControllerActivity extends Cocos2dxActivity implements LifecycleObs
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        _advertisementController.onResume();
+        if (_advertisementController != null) _advertisementController.onResume();
     }
 
     @Override
@@ -164,13 +164,15 @@ public class ControllerActivity extends Cocos2dxActivity implements LifecycleObs
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        _advertisementController.onPause();
+        if (_advertisementController != null) _advertisementController.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        _advertisementController.onDestroy();
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        if (_instance == this) _instance = null;
+        if (_advertisementController != null) _advertisementController.onDestroy();
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import com.almetix.game.NativeGame;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ControllerActivityTest extends ActivityTestBase {
 
@@ -25,5 +27,12 @@ public class ControllerActivityTest extends ActivityTestBase {
         ControllerActivity.removeLaunchImage();
         shadowOf(getMainLooper()).idle();
         assertEquals(0, gameLayout().getChildCount());
+    }
+
+    @Test
+    public void nonRootCopyResumesPausesAndClosesWithoutControllers() {
+        ActivityController<ControllerActivity> copy = Robolectric.buildActivity(ControllerActivity.class);
+        shadowOf(copy.get()).setIsTaskRoot(false);
+        copy.setup().pause().stop().destroy();
     }
 }

@@ -69,8 +69,8 @@ public class DeviceManager
 	}
 
 	public static void openDownloadUrl(String url){
-		// Only Play Store detail links take the store path; the match ignores case, but the
-		// substring lookup below does not.
+		// Only Play Store detail links take the store path; the match and the substring lookup
+		// below both ignore case.
 		if(!url.toLowerCase().contains("details?id=")){
 			openUrl(url);
 			return;
@@ -78,7 +78,7 @@ public class DeviceManager
 
 		// Takes everything after "details?id=", so any query parameters that follow stay attached
 		// to the package name.
-		String packageName = url.substring(url.indexOf("details?id=") + "details?id=".length());
+		String packageName = url.substring(url.toLowerCase().indexOf("details?id=") + "details?id=".length());
 		Intent intent = ControllerActivity.getContext().getPackageManager().getLaunchIntentForPackage("com.android.vending");
 		if (intent == null) {
 			// no Play Store installed: fall back to the web page
