@@ -44,7 +44,7 @@ public class DeviceManager
 		Context context = ControllerActivity.getContext();
 		// Returns "1" when any of the three vendor checks reports a notch; on other devices it
 		// returns "0".
-		if(com.almetix.client.jni.DeviceManager.hasNotchInVivo(context) || com.almetix.client.jni.DeviceManager.hasNotchInOppo(context) || com.almetix.client.jni.DeviceManager.hasNotchInHuawei(context)){
+		if(hasNotchInVivo(context) || hasNotchInOppo(context) || hasNotchInHuawei(context)){
 			return "1";
 		}
 		return "0";
@@ -100,12 +100,12 @@ public class DeviceManager
 	public static void openUrl(String url){
 		Uri uri = Uri.parse(url);
 
-		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		// The stock browser is tried first; where it is absent, a plain ACTION_VIEW intent lets
 		// the system choose.
 		it.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
 
-		if (com.almetix.client.jni.DeviceManager.isIntentAvailable(ControllerActivity.getContext(), it)) {
+		if (isIntentAvailable(ControllerActivity.getContext(), it)) {
 
 			try{
 				ControllerActivity.getContext().startActivity(it);
@@ -123,8 +123,7 @@ public class DeviceManager
 	}
 
 	public static String getSafeBottomMarginInPixels(){
-		int safeBottom = 0;
-		return safeBottom + "";
+		return "0";
 
 	}
 
