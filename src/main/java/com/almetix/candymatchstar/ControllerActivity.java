@@ -43,7 +43,7 @@ public class ControllerActivity extends Cocos2dxActivity implements LifecycleObs
     private AdvertisementController _advertisementController;
 
     private ImageView mLaunchImageView = null;
-    private Handler mLauchHandler = null;
+    private Handler mLaunchHandler = null;
 
 
     @Override
@@ -138,7 +138,7 @@ public class ControllerActivity extends Cocos2dxActivity implements LifecycleObs
         mFrameLayout.addView(mLaunchImageView);
 
         // removes the launch image once a message arrives
-        mLauchHandler = new Handler(){
+        mLaunchHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -241,12 +241,12 @@ public class ControllerActivity extends Cocos2dxActivity implements LifecycleObs
         return _advertisementController.isAdReady(parms);
     }
 
-    private String _isIntersitialAdsReady() {
-        return _advertisementController.isIntersitialAdsReady();
+    private String _isInterstitialAdsReady() {
+        return _advertisementController.isInterstitialAdsReady();
     }
 
     private String _showInterstitialAds() {
-        return _advertisementController.showIntersitialAds();
+        return _advertisementController.showInterstitialAds();
     }
 
     private String _showAppOpenAds() {
@@ -281,7 +281,7 @@ public class ControllerActivity extends Cocos2dxActivity implements LifecycleObs
     // Called by native code once its first scene is ready.
     public static void removeLaunchImage() {
         if (_instance == null) return;
-        _instance.mLauchHandler.sendEmptyMessage(0);
+        _instance.mLaunchHandler.sendEmptyMessage(0);
     }
 
     public static void initPurchase(final String initValue){
@@ -319,7 +319,7 @@ public class ControllerActivity extends Cocos2dxActivity implements LifecycleObs
 
     public static String isIntersitialAdsReady() {
         if (_instance == null) return "0";
-        return _instance._isIntersitialAdsReady();
+        return _instance._isInterstitialAdsReady();
     }
 
     public static String showIntersitialAds() {

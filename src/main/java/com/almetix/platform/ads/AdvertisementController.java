@@ -79,11 +79,11 @@ public class AdvertisementController {
         mListener.onShowResult(Chartboost.showRewardedVideo(placementOf(parms)), PLATFORM);
     }
 
-    public String isIntersitialAdsReady() {
+    public String isInterstitialAdsReady() {
         return Chartboost.hasInterstitial(INTERSTITIAL_PLACEMENT) ? "1" : "0";
     }
 
-    public String showIntersitialAds() {
+    public String showInterstitialAds() {
         return showInterstitial(INTERSTITIAL_PLACEMENT);
     }
 
