@@ -80,8 +80,8 @@ public class PurchaseController {
 
         // Observed on the process lifecycle, so results keep arriving while the app is
         // foregrounded, independent of any single activity.
-        billingDataSource.getBillingPurchaseResult().observe(ProcessLifecycleOwner.get(), integer-> {
-                onCallbackPurchaseResult(integer,"");
+        billingDataSource.getBillingPurchaseResult().observe(ProcessLifecycleOwner.get(), responseCode -> {
+                onCallbackPurchaseResult(responseCode,"");
         });
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(billingDataSource);
